@@ -1,0 +1,4 @@
+package com.taltanix.daijia.consumer.wy007client.view;
+
+public class OrderDetailReview extends BaseActivity {
+}
