@@ -77,4 +77,117 @@ public class PushTest {
 		        press(screen, dialog, BUTTON_POSITIVE));
 		assertFalse(screen.isFinishing());
 	}
+
+	@Test
+	public void orderAcceptAndArriveReplaceRunningScreen() {
+		for (String action : new String[] { BaseActivity.ORDER_ACCEPT,
+		        BaseActivity.ORDER_ARRIVE }) {
+			Activity other = open(LoginActivity.class);
+			assertOrder(OrderDetailRunning.class, press(other,
+			        push(other, order(action)), BUTTON_POSITIVE));
+			assertFalse(other.isFinishing());
+
+			Activity running = open(OrderDetailRunning.class);
+			assertOrder(OrderDetailRunning.class, press(running,
+			        push(running, order(action)), BUTTON_POSITIVE));
+			assertTrue(action, running.isFinishing());
+		}
+	}
+
+	@Test
+	public void noticeAndActivityFollowAgreementAndLogin() {
+		String[] actions = { BaseActivity.NEW_NOTICE_ARRIVED,
+		        BaseActivity.NEW_ACTIVITY_ARRIVED };
+		for (int i = 0; i < actions.length; i++) {
+			BaseActivity screen = open(OrderDetailRunning.class);
+			Intent notice = new Intent(actions[i]).putExtra("title", "News")
+			        .putExtra("message", "Read it");
+			screen.getPreferencesEditor().clear().commit();
+			assertEquals(AgreementActivity.class.getName(),
+			        press(screen, push(screen, notice), BUTTON_POSITIVE)
+			                .getComponent().getClassName());
+			screen.getPreferencesEditor().putBoolean("isAgreed", true)
+			        .commit();
+			assertEquals(LoginActivity.class.getName(),
+			        press(screen, push(screen, notice), BUTTON_POSITIVE)
+			                .getComponent().getClassName());
+			screen.getPreferencesEditor().putBoolean("login", true).commit();
+			Intent started = press(screen, push(screen, notice),
+			        BUTTON_POSITIVE);
+			assertEquals(MessageNotifiActionActivity.class.getName(),
+			        started.getComponent().getClassName());
+			assertEquals(i == 0, started.getBooleanExtra("message", i != 0));
+		}
+	}
+
+	@Test
+	public void orderConfirmOpensPostPaidAndClosesRunningScreen() {
+		Activity running = open(OrderDetailRunning.class);
+		AlertDialog dialog = push(running, order(BaseActivity.ORDER_CONFIRM));
+		assertFalse(shadowOf(dialog).isCancelable());
+		assertOrder(PostPaid.class, press(running, dialog, BUTTON_POSITIVE));
+		assertTrue(running.isFinishing());
+
+		running = open(OrderDetailRunning.class);
+		assertNull(press(running, push(running,
+		        order(BaseActivity.ORDER_CONFIRM)), BUTTON_NEGATIVE));
+		assertTrue(running.isFinishing());
+
+		Activity postPaid = open(PostPaid.class);
+		assertNull(press(postPaid, push(postPaid,
+		        order(BaseActivity.ORDER_CONFIRM)), BUTTON_POSITIVE));
+		assertFalse(postPaid.isFinishing());
+	}
+
+	@Test
+	public void orderCancelOpensOrRefreshesOrderList() {
+		Intent cancel = new Intent(BaseActivity.ORDER_CANCEL)
+		        .putExtra("title", "Cancelled").putExtra("serviceType", "daijia");
+		Activity running = open(OrderDetailRunning.class);
+		Intent started = press(running, push(running, cancel), BUTTON_POSITIVE);
+		assertEquals(MyOrderActivity.class.getName(),
+		        started.getComponent().getClassName());
+		assertEquals("daijia", started.getStringExtra("serviceType"));
+		assertTrue(running.isFinishing());
+
+		running = open(OrderDetailRunning.class);
+		assertNull(press(running, push(running, cancel), BUTTON_NEGATIVE));
+		assertFalse(running.isFinishing());
+
+		Activity orders = open(MyOrderActivity.class);
+		assertNull(press(orders, push(orders, cancel), BUTTON_POSITIVE));
+		Activity reloaded = AppManager.getAppManager().currentActivity();
+		assertTrue(reloaded instanceof MyOrderActivity);
+		assertNotSame(orders, reloaded);
+	}
+
+	@Test
+	public void orderFinishedOpensReviewOnce() {
+		Activity running = open(OrderDetailRunning.class);
+		assertOrder(OrderDetailReview.class, press(running,
+		        push(running, order(BaseActivity.ORDER_FINISHED)),
+		        BUTTON_POSITIVE));
+		for (Class<? extends Activity> screen : new Class[] {
+		        OrderDetailReview.class, PostPaid.class }) {
+			Activity current = open(screen);
+			assertNull(press(current, push(current,
+			        order(BaseActivity.ORDER_FINISHED)), BUTTON_POSITIVE));
+		}
+	}
+
+	@Test
+	public void screenLifeFollowsStackAndReceivers() {
+		ActivityController<LoginActivity> first = Robolectric
+		        .buildActivity(LoginActivity.class).setup();
+		ActivityController<PostPaid> second = Robolectric
+		        .buildActivity(PostPaid.class).setup();
+		assertEquals(PostPaid.class.getName(), Utils.getCurrentActivityName(
+		        second.get()));
+		second.pause().stop().destroy();
+		assertEquals(LoginActivity.class.getName(),
+		        Utils.getCurrentActivityName(first.get()));
+
+		first.pause().stop();
+		assertNull(push(first.get(), order(BaseActivity.ORDER_ACCEPT)));
+	}
 }
