@@ -65,6 +65,9 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
 	public static final String ORDER_FINISHED = "com" +
 			".taltanix.daijia.consumer.wy007client.view" +
 			".activity.ORDER_FINISHED";
+	/** Signature permission a sender must hold for the pushes above. */
+	public static final String PUSH_PERMISSION = "com" +
+			".taltanix.daijia.consumer.wy007client.permission.PUSH";
 	protected Application mApp;
 	protected NewNoticeBroadcastReceiver	newNoticeReceiver;
 	protected NewActivityBroadcastReceiver	newActivityReceiver;
@@ -112,25 +115,28 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
 		super.onStart();
 		newNoticeReceiver = new NewNoticeBroadcastReceiver();
 		IntentFilter filter = new IntentFilter(NEW_NOTICE_ARRIVED);
-		registerReceiver(newNoticeReceiver, filter);
+		registerReceiver(newNoticeReceiver, filter, PUSH_PERMISSION, null);
 		newActivityReceiver = new NewActivityBroadcastReceiver();
 		IntentFilter filter1 = new IntentFilter(NEW_ACTIVITY_ARRIVED);
-		registerReceiver(newActivityReceiver, filter1);
+		registerReceiver(newActivityReceiver, filter1, PUSH_PERMISSION, null);
 		orderAcceptReceiver = new OrderAcceptBroadcastReceiver();
 		IntentFilter filter2 = new IntentFilter(ORDER_ACCEPT);
-		registerReceiver(orderAcceptReceiver, filter2);
+		registerReceiver(orderAcceptReceiver, filter2, PUSH_PERMISSION, null);
 		orderArriveReceiver = new OrderArriveBroadcastReceiver();
 		IntentFilter filter3 = new IntentFilter(ORDER_ARRIVE);
-		registerReceiver(orderArriveReceiver, filter3);
+		registerReceiver(orderArriveReceiver, filter3, PUSH_PERMISSION, null);
 		orderConfirmBroadcastReceiver = new OrderConfirmBroadcastReceiver();
 		IntentFilter filter4 = new IntentFilter(ORDER_CONFIRM);
-		registerReceiver(orderConfirmBroadcastReceiver, filter4);
+		registerReceiver(orderConfirmBroadcastReceiver, filter4,
+		        PUSH_PERMISSION, null);
 		orderCancelBroadcastReceiver = new OrderCancelBroadcastReceiver();
 		IntentFilter filter5 = new IntentFilter(ORDER_CANCEL);
-		registerReceiver(orderCancelBroadcastReceiver, filter5);
+		registerReceiver(orderCancelBroadcastReceiver, filter5,
+		        PUSH_PERMISSION, null);
 		orderPayCompleteReceiver = new OrderPayCompleteReceiver();
 		IntentFilter filter6 = new IntentFilter(ORDER_FINISHED);
-		registerReceiver(orderPayCompleteReceiver, filter6);
+		registerReceiver(orderPayCompleteReceiver, filter6,
+		        PUSH_PERMISSION, null);
 	}
 
 	private void findOnOrder(long orderId, int type) {

@@ -12,7 +12,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -40,8 +42,8 @@ public class PushTest {
 		        .putExtra("orderType", 1);
 	}
 
-	private static AlertDialog push(Activity screen, Intent intent) {
-		screen.sendBroadcast(intent);
+	private static AlertDialog push(Context sender, Intent intent) {
+		sender.sendBroadcast(intent);
 		shadowOf(getMainLooper()).idle();
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
@@ -66,6 +68,13 @@ public class PushTest {
 		assertTrue(screen instanceof MyOrderActivity);
 		assertTrue(screen.getApplication() instanceof Application);
 		assertSame(screen.getApplication(), Application.getContext());
+
+		// another app, without the push permission, reaches no receiver
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		shadowOf(screen.getPackageManager()).installPackage(other);
+		assertNull(push(screen.createPackageContext(other.packageName, 0),
+		        order(BaseActivity.ORDER_ACCEPT)));
 
 		AlertDialog dialog = push(screen, order(BaseActivity.ORDER_ACCEPT));
 		assertEquals("Driver found", ((TextView) dialog.findViewById(
