@@ -80,7 +80,7 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
 	SnackBar								snackBar;
 	AlertDialog								alertDialog;
 	String									message		= "";
-	private ShenBuOrder						mOder;
+	private ShenBuOrder						mOrder;
 
 	public void snackBarShow(String message) {
 		snackBar = new SnackBar.Builder(this).withOnClickListener(
@@ -161,8 +161,8 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
 			        @Override
 			        public void doSuccess(JsonElement data) {
 				        Gson gson = new Gson();
-				        mOder = gson.fromJson(data, ShenBuOrder.class);
-				        mOder.setType(type);
+				        mOrder = gson.fromJson(data, ShenBuOrder.class);
+				        mOrder.setType(type);
 			        }
 
 			        @Override
