@@ -428,8 +428,7 @@ public class BaseActivity extends FragmentActivity implements BaseViewInterface,
 					        if (Utils.getCurrentActivityName(context).equals
 					                ("com.taltanix.daijia.consumer.wy007client"
 					                         + ".view.OrderDetailRunning")) {
-						        Intent intent;
-						        intent = new Intent();
+						        Intent intent = new Intent();
 						        intent.setClass(BaseActivity.this,
 						                        OrderDetailRunning.class);
 						        intent.putExtra("orderId", orderID);
